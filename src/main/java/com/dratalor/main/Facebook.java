@@ -108,7 +108,7 @@ public class Facebook {
 
     public boolean UserAuthenticated() {
         return ((Profile.getCurrentProfile() != null) && (AccessToken.getCurrentAccessToken() != null) &&
-                (AccessToken.getCurrentAccessToken().getPermissions().contains("public_actions")));
+                (AccessToken.getCurrentAccessToken().getPermissions().contains("public_profile")));
     }
     public boolean HasPublishPermission() {
         return ((AccessToken.getCurrentAccessToken() != null) &&

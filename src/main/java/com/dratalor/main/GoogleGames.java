@@ -30,7 +30,10 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.google.example.games.basegameutils.GameHelper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 public class GoogleGames implements GameHelper.GameHelperListener
 {
@@ -49,6 +52,7 @@ public class GoogleGames implements GameHelper.GameHelperListener
 	private static final String TAG = "REVO TANKS";
 	Activity mActivity = null;
     private String mCurrentSaveName = "snapshotRevoTanks";
+    private String mSettingsPath = null;
 	private GoogleSignInClient mGoogleSignInClient;
     Context mAppContext = null;
 
@@ -326,15 +330,56 @@ public class GoogleGames implements GameHelper.GameHelperListener
     public void SaveSettings(String dataPath)
     {
         m_gms.getApiClient();
+        mSettingsPath = dataPath;
 
         if(isSignedIn())
         {
+            final byte[] data;
+            try
+            {
+                RandomAccessFile file = new RandomAccessFile(dataPath, "r");
+                data = new byte[(int) file.length()];
+                file.readFully(data);
+                file.close();
+            } catch (IOException e) { Log.e(TAG, "Error while reading settings.", e); return; }
 
+            Games.getSnapshotsClient(mActivity, GoogleSignIn.getLastSignedInAccount(mAppContext))
+                    .open(mCurrentSaveName, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
+                    .continueWithTask(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<SnapshotMetadata>>()
+                    {
+                        @Override
+                        public Task<SnapshotMetadata> then(@NonNull Task<SnapshotsClient.DataOrConflict<Snapshot>> task)
+                        {
+                            return writeSnapshot(task.getResult().getData(), data, null, mCurrentSaveName);
+                        }
+                    });
         }
     }
 
     public void LoadSettings()
     {
+        if(isSignedIn())
+        {
+            // Before any save in this run, the settings file is the one named after the snapshot
+            // in the docs path.
+            final File file = (mSettingsPath != null) ? new File(mSettingsPath) : new File(mAppContext.getFilesDir(), mCurrentSaveName);
 
+            loadSnapshot().addOnCompleteListener(new OnCompleteListener<byte[]>()
+            {
+                @Override
+                public void onComplete(@NonNull Task<byte[]> task)
+                {
+                    // An empty snapshot was just created: the local settings stay.
+                    if (!task.isSuccessful() || task.getResult() == null || task.getResult().length == 0)
+                        return;
+                    try
+                    {
+                        FileOutputStream out = new FileOutputStream(file);
+                        out.write(task.getResult());
+                        out.close();
+                    } catch (IOException e) { Log.e(TAG, "Error while writing settings.", e); }
+                }
+            });
+        }
     }
 }

@@ -1,0 +1,6 @@
+package com.dratalor.main;
+
+public interface ObbMountCallback
+{
+    void onAllObbMounted();
+}

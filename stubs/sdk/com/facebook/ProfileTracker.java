@@ -1,0 +1,23 @@
+// Stand-in for the Facebook SDK (not served here; a sign-in service): tracks from construction
+// until stopTracking.
+package com.facebook;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class ProfileTracker {
+    private static final List<ProfileTracker> tracking = new ArrayList<>();
+
+    protected ProfileTracker() { startTracking(); }
+
+    protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);
+
+    public void startTracking() { if (!tracking.contains(this)) tracking.add(this); }
+
+    public void stopTracking() { tracking.remove(this); }
+
+    static void notifyChange(Profile oldProfile, Profile currentProfile) {
+        for (ProfileTracker tracker : new ArrayList<>(tracking))
+            tracker.onCurrentProfileChanged(oldProfile, currentProfile);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Facebook SDK (not served here; a sign-in service).
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+    private final AccessToken token;
+
+    LoginResult(AccessToken token) { this.token = token; }
+
+    public AccessToken getAccessToken() { return token; }
+}
