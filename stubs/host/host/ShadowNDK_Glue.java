@@ -12,7 +12,6 @@ import com.dratalor.natives.NDK_Glue;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,7 +23,6 @@ public class ShadowNDK_Glue {
     private static boolean controller, canExit, fpsLimit;
     private static long lastUpdate;
 
-    @Resetter
     public static synchronized void reset() {
         calls.clear();
         controller = canExit = fpsLimit = false;

@@ -1,5 +1,5 @@
 // Stand-in for the device's OBB mounting, which Robolectric lacks: mountObb "mounts" an existing
-// file at a folder of its own and tells the listener MOUNTED (ERROR_ALREADY_MOUNTED the next time)
+// file at a folder of its own and tells the listener MOUNTED (ERROR_ALREADY_MOUNTED the next time, for the same StorageManager)
 // on the main looper, as a device does; a missing file gets ERROR_COULD_NOT_MOUNT.
 package host;
 
@@ -11,7 +11,6 @@ import android.os.storage.StorageManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowStorageManager;
 
 import java.io.File;
@@ -20,13 +19,7 @@ import java.util.Map;
 
 @Implements(StorageManager.class)
 public class ShadowObbStorage extends ShadowStorageManager {
-    private static final Map<String, String> mounted = new HashMap<>();
-
-    @Resetter
-    public static void reset() {
-        ShadowStorageManager.reset();
-        mounted.clear();
-    }
+    private final Map<String, String> mounted = new HashMap<>();
 
     @Implementation
     protected boolean mountObb(final String rawPath, String key, final OnObbStateChangeListener listener) {

@@ -55,7 +55,6 @@ public class LaunchTest {
 
         // the saved resolution is used on the next launch
         NDK_JavaLink.SendCommand(3, null, null, null, 960, 0, 0, 0, 0, 0);
-        ShadowNDK_Glue.reset();
         game = Start.launch();
         assertEquals("AppInitialization(960, 540, false)", ShadowNDK_Glue.waitFor("AppInitialization"));
         game.pause().stop().destroy();

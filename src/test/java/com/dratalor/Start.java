@@ -37,6 +37,7 @@ public class Start {
 
     /** Launches the manifest's launcher, follows the intent it starts and waits until the game reaches the engine. */
     public static ActivityController<GameActivity> launch() {
+        ShadowNDK_Glue.reset();
         final Intent main = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         final Activity launcher = Robolectric.buildActivity(launcherClass(main), main).setup().get();

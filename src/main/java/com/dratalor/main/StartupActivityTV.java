@@ -1,7 +1,6 @@
 package com.dratalor.main;
 
 import android.app.Activity;
-import android.app.UiModeManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -22,8 +21,8 @@ public class StartupActivityTV extends Activity
     {
         super.onCreate(savedInstanceState);
 
-        final UiModeManager uiMode = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-        IsAndroidTV = (uiMode.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION);
+        final int uiMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK;
+        IsAndroidTV = (uiMode == Configuration.UI_MODE_TYPE_TELEVISION);
 
         GameActivity.SetObbPathMain(FindObb("main", GameActivity.ObbSizeMain()));
         if (GameActivity.HasObbPatch())
