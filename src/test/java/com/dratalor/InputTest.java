@@ -16,7 +16,6 @@ import android.view.inputmethod.InputConnection;
 
 import com.dratalor.main.GameActivity;
 import com.dratalor.main.GameView;
-import com.dratalor.natives.NDK_JavaLink;
 
 import host.ShadowNDK_Glue;
 
@@ -50,7 +49,7 @@ public class InputTest {
     @After
     public void finish() { game.pause().stop().destroy(); }
 
-    static int command(int cmd, int width) { return NDK_JavaLink.SendCommand(cmd, null, null, null, width, 0, 0, 0, 0, 0); }
+    static int command(int cmd, int width) { return Start.command(cmd, null, width, 0); }
 
     private static List<String> engine(String... calls) { return Arrays.asList(calls); }
 

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.res.Configuration;
 
 import com.dratalor.main.GameActivity;
-import com.dratalor.natives.NDK_JavaLink;
 
 import host.ShadowNDK_Glue;
 
@@ -31,7 +30,7 @@ public class LaunchTest {
         ActivityController<GameActivity> game = Start.launch();
         // 1920x1080 is capped at 1280 on the long side
         assertEquals("AppInitialization(1280, 720, false)", ShadowNDK_Glue.waitFor("AppInitialization"));
-        assertEquals(1280, NDK_JavaLink.SendCommand(4, null, null, null, 0, 0, 0, 0, 0, 0));
+        assertEquals(1280, Start.command(4, null, 0, 0));
 
         ShadowNDK_Glue.reset();
         Start.gameView(game.get()).GetGameRender().onDrawFrame(null);
@@ -54,7 +53,7 @@ public class LaunchTest {
         assertEquals(1, count("OnDestroy()"));
 
         // the saved resolution is used on the next launch
-        NDK_JavaLink.SendCommand(3, null, null, null, 960, 0, 0, 0, 0, 0);
+        Start.command(3, null, 960, 0);
         game = Start.launch();
         assertEquals("AppInitialization(960, 540, false)", ShadowNDK_Glue.waitFor("AppInitialization"));
         game.pause().stop().destroy();

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.dratalor.main.GameActivity;
 import com.dratalor.main.GameView;
+import com.dratalor.natives.NDK_JavaLink;
 
 import host.ShadowNDK_Glue;
 
@@ -42,7 +43,7 @@ public class Start {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         final Activity launcher = Robolectric.buildActivity(launcherClass(main), main).setup().get();
         final ActivityController<GameActivity> game =
-                Robolectric.buildActivity(GameActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+                Robolectric.buildActivity(GameActivity.class, shadowOf(launcher).getNextStartedActivityForResult().intent).setup();
         ShadowNDK_Glue.waitFor("AppInitialization");
         return game;
     }
@@ -52,6 +53,11 @@ public class Start {
         try {
             return (Class<? extends Activity>) Class.forName(main.getComponent().getClassName());
         } catch (ClassNotFoundException e) { throw new IllegalStateException(e); }
+    }
+
+    /** A command as the engine sends it. */
+    public static int command(int cmd, String message, int width, int height) {
+        return NDK_JavaLink.SendCommand(cmd, message, null, null, width, height, 0, 0, 0, 0);
     }
 
     public static GameView gameView(Activity activity) {

@@ -13,7 +13,7 @@ import java.util.Set;
 
 public class BillingClient {
     public @interface BillingResponse {
-        int OK = 0, USER_CANCELED = 1, BILLING_UNAVAILABLE = 3, ITEM_ALREADY_OWNED = 7;
+        int SERVICE_DISCONNECTED = -1, OK = 0, USER_CANCELED = 1, BILLING_UNAVAILABLE = 3, ITEM_ALREADY_OWNED = 7;
     }
 
     public @interface SkuType {
@@ -37,12 +37,14 @@ public class BillingClient {
     }
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
+        if (!ready) return BillingResponse.SERVICE_DISCONNECTED;
         if (owned.contains(params.getSku())) return BillingResponse.ITEM_ALREADY_OWNED;
         Log.i("BillingClient", "not paid for: " + params.getSku());
         return BillingResponse.BILLING_UNAVAILABLE;
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
+        if (!ready) return new Purchase.PurchasesResult(BillingResponse.SERVICE_DISCONNECTED, null);
         final List<Purchase> purchases = new ArrayList<>();
         for (String sku : owned) purchases.add(new Purchase(sku));
         return new Purchase.PurchasesResult(BillingResponse.OK, purchases);
