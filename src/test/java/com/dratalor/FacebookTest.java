@@ -7,37 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.dratalor.main.GameActivity;
-
 import host.ShadowNDK_Glue;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class FacebookTest {
+public class FacebookTest extends RunningGame {
     private static final Intent ACCOUNT = new Intent().putExtra("name", "Ann").putExtra("id", "f1");
-    private ActivityController<GameActivity> game;
-
-    @Before
-    public void launch() {
-        game = Start.launch();
-        ShadowNDK_Glue.reset();
-    }
 
     @After
-    public void finish() {
-        command(21, null, 0, 0);
-        game.pause().stop().destroy();
-    }
+    public void signOut() { command(21, null, 0, 0); }
 
     /** The command, answered by the login screen. */
     private void login(int cmd, int result, Intent account) {

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.dratalor.main.GameActivity;
-
 import host.ShadowNDK_Glue;
 
 import org.junit.After;
@@ -20,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -30,22 +27,14 @@ import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class GoogleGamesTest {
-    private ActivityController<GameActivity> game;
+public class GoogleGamesTest extends RunningGame {
     private ShadowActivity screen;
 
     @Before
-    public void launch() {
-        game = Start.launch();
-        screen = shadowOf(game.get());
-        ShadowNDK_Glue.reset();
-    }
+    public void findScreen() { screen = shadowOf(game.get()); }
 
     @After
-    public void finish() {
-        command(21, null, 0, 0);
-        game.pause().stop().destroy();
-    }
+    public void signOut() { command(21, null, 0, 0); }
 
     /** Command 9, answered by the sign-in screen. */
     private void signIn(int result) {

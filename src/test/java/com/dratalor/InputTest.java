@@ -19,12 +19,10 @@ import com.dratalor.main.GameView;
 
 import host.ShadowNDK_Glue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInputDevice;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,19 +33,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
-public class InputTest {
-    private ActivityController<GameActivity> game;
+public class InputTest extends RunningGame {
     private GameView view;
 
     @Before
-    public void launch() {
-        game = Start.launch();
-        view = Start.gameView(game.get());
-        ShadowNDK_Glue.reset();
-    }
-
-    @After
-    public void finish() { game.pause().stop().destroy(); }
+    public void findView() { view = Start.gameView(game.get()); }
 
     static int command(int cmd, int width) { return Start.command(cmd, null, width, 0); }
 

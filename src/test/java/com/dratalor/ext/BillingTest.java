@@ -5,35 +5,21 @@ import static org.junit.Assert.assertEquals;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.dratalor.Start;
-import com.dratalor.main.GameActivity;
+import com.dratalor.RunningGame;
 
 import host.ShadowNDK_Glue;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class BillingTest {
-    private ActivityController<GameActivity> game;
-
-    @Before
-    public void launch() {
-        game = Start.launch();
-        ShadowNDK_Glue.reset();
-    }
-
+public class BillingTest extends RunningGame {
     @After
-    public void finish() {
-        BillingClient.clearOwned();
-        game.pause().stop().destroy();
-    }
+    public void clearOwned() { BillingClient.clearOwned(); }
 
     @Test
     public void purchaseIsFinishedOnlyForAnOwnedItem() {
