@@ -1,6 +1,7 @@
 // Stand-in for the device's OBB mounting, which Robolectric lacks: mountObb "mounts" an existing
-// file at a folder of its own and tells the listener MOUNTED (ERROR_ALREADY_MOUNTED the next time, for the same StorageManager)
-// on the main looper, as a device does; a missing file gets ERROR_COULD_NOT_MOUNT.
+// file at a folder of its own and tells the listener MOUNTED (ERROR_ALREADY_MOUNTED the next time,
+// for the same StorageManager) on the main looper, as a device does; a missing file gets
+// ERROR_COULD_NOT_MOUNT.
 package host;
 
 import android.os.Handler;
