@@ -108,10 +108,13 @@ public class GoogleGamesTest extends RunningGame {
         signIn(Activity.RESULT_OK);
         command(25, settings.getPath(), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        try (FileOutputStream out = new FileOutputStream(settings)) { out.write(9); }
 
-        command(26, null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(settings.toPath()));
+        // each load closes the save, so it can be loaded again
+        for (int load = 0; load < 2; load++) {
+            try (FileOutputStream out = new FileOutputStream(settings)) { out.write(9); }
+            command(26, null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(settings.toPath()));
+        }
     }
 }

@@ -47,7 +47,7 @@ public class StartupTest {
         assertEquals("AppInitialization(1920, 1080, true)", ShadowNDK_Glue.waitFor("AppInitialization"));
         final EditorInfo info = new EditorInfo();
         Start.gameView(game.get()).onCreateInputConnection(info);
-        assertEquals(EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS, info.inputType);
+        assertEquals(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS, info.inputType);
         game.pause().stop().destroy();
     }
 

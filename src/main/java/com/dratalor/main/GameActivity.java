@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.ResultReceiver;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutCompat;
@@ -137,7 +138,7 @@ public class GameActivity extends AppCompatActivity {
             }
         }
 
-        KbdReceiver receiver = new KbdReceiver(null);
+        KbdReceiver receiver = new KbdReceiver(new Handler(Looper.getMainLooper()));
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (instantShow) {
             imm.showSoftInput(m_window, InputMethodManager.SHOW_FORCED, receiver);
@@ -242,7 +243,7 @@ public class GameActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration conf) { super.onConfigurationChanged(null); }
+    public void onConfigurationChanged(Configuration conf) { super.onConfigurationChanged(conf); }
 
     // results from google games and facebook activities
     @Override

@@ -237,7 +237,7 @@ public class GameView extends GLSurfaceView {
         // TV gets a text input type so an on-screen keyboard can appear; elsewhere inputType 0
         // asks for no text editor.
         if(!GameActivity.IsAndroidTV()) { outAttrs.inputType = 0; }
-        else { outAttrs.inputType = EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS; }
+        else { outAttrs.inputType = EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS; }
 
         return new KeyboardConnection(this, false);
     }

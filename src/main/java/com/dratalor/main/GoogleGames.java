@@ -174,6 +174,8 @@ public class GoogleGames implements GameHelper.GameHelperListener
                         {   // Extract the raw data from the snapshot.
                             return snapshot.getSnapshotContents().readFully();
                         } catch (IOException e) { Log.e(TAG, "Error while reading Snapshot.", e); }
+                        // Only the bytes are wanted: the save is closed unchanged so it can be opened again.
+                        finally { snapshotsClient.discardAndClose(snapshot); }
 
                         // Null means the snapshot opened but its bytes could not be read.
                         return  null;

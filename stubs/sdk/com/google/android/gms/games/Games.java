@@ -23,6 +23,7 @@ public final class Games {
     private static final Map<String, Long> bestScores = new HashMap<>();
     private static final Set<String> unlocked = new HashSet<>();
     static final Map<String, byte[]> snapshots = new HashMap<>();
+    static final Set<String> openSnapshots = new HashSet<>();
 
     public static SnapshotsClient getSnapshotsClient(Activity activity, GoogleSignInAccount account) { return new SnapshotsClient(account); }
 

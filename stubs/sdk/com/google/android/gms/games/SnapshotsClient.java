@@ -1,5 +1,6 @@
 // Stand-in for Google Play Games services (not served here; Google's server): saved games, one copy
-// of each name per player on the stand-in's server, so no conflict arises.
+// of each name per player on the stand-in's server, so no conflict arises. An opened save stays open,
+// and can't be opened again, until it is committed or discarded.
 package com.google.android.gms.games;
 
 import android.util.Log;
@@ -23,6 +24,7 @@ public class SnapshotsClient {
         if (account == null) return Tasks.forException(new IllegalStateException("not signed in"));
         final byte[] stored = Games.snapshots.get(account.getId() + "/" + name);
         if (stored == null && !createIfNotFound) return Tasks.forException(new IllegalArgumentException("no snapshot " + name));
+        if (!Games.openSnapshots.add(account.getId() + "/" + name)) return Tasks.forException(new IllegalStateException(name + " is already open"));
         return Tasks.forResult(new DataOrConflict<>(new Snapshot(name, stored != null ? stored : new byte[0])));
     }
 
@@ -33,8 +35,15 @@ public class SnapshotsClient {
             data = snapshot.getSnapshotContents().readFully();
         } catch (IOException e) { return Tasks.forException(e); }
         Games.snapshots.put(account.getId() + "/" + snapshot.getName(), data);
+        Games.openSnapshots.remove(account.getId() + "/" + snapshot.getName());
         Log.i(Games.TAG, "saved " + snapshot.getName() + ": " + data.length + " bytes, " + change.getDescription());
         return Tasks.forResult(new SnapshotMetadata());
+    }
+
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        if (account == null) return Tasks.forException(new IllegalStateException("not signed in"));
+        Games.openSnapshots.remove(account.getId() + "/" + snapshot.getName());
+        return Tasks.forResult(null);
     }
 
     public static class DataOrConflict<T> {
