@@ -20,11 +20,14 @@ public class SnapshotsClient {
 
     SnapshotsClient(GoogleSignInAccount account) { this.account = account; }
 
+    /** A save's name on the server: one per player. */
+    private String key(String name) { return account.getId() + "/" + name; }
+
     public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound, int policy) {
         if (account == null) return Tasks.forException(new IllegalStateException("not signed in"));
-        final byte[] stored = Games.snapshots.get(account.getId() + "/" + name);
+        final byte[] stored = Games.snapshots.get(key(name));
         if (stored == null && !createIfNotFound) return Tasks.forException(new IllegalArgumentException("no snapshot " + name));
-        if (!Games.openSnapshots.add(account.getId() + "/" + name)) return Tasks.forException(new IllegalStateException(name + " is already open"));
+        if (!Games.openSnapshots.add(key(name))) return Tasks.forException(new IllegalStateException(name + " is already open"));
         return Tasks.forResult(new DataOrConflict<>(new Snapshot(name, stored != null ? stored : new byte[0])));
     }
 
@@ -34,15 +37,15 @@ public class SnapshotsClient {
         try {
             data = snapshot.getSnapshotContents().readFully();
         } catch (IOException e) { return Tasks.forException(e); }
-        Games.snapshots.put(account.getId() + "/" + snapshot.getName(), data);
-        Games.openSnapshots.remove(account.getId() + "/" + snapshot.getName());
+        Games.snapshots.put(key(snapshot.getName()), data);
+        Games.openSnapshots.remove(key(snapshot.getName()));
         Log.i(Games.TAG, "saved " + snapshot.getName() + ": " + data.length + " bytes, " + change.getDescription());
         return Tasks.forResult(new SnapshotMetadata());
     }
 
     public Task<Void> discardAndClose(Snapshot snapshot) {
         if (account == null) return Tasks.forException(new IllegalStateException("not signed in"));
-        Games.openSnapshots.remove(account.getId() + "/" + snapshot.getName());
+        Games.openSnapshots.remove(key(snapshot.getName()));
         return Tasks.forResult(null);
     }
 
