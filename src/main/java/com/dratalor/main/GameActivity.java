@@ -249,11 +249,11 @@ public class GameActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9001) {
+        if (requestCode == GoogleGames.RC_RESOLVE) {
             GetGms().onActivityResult(requestCode, resultCode, data);
         }
-        else if (requestCode == 1 && resultCode == 10001) { GetGms().disconnect();}
-        else if (requestCode == 2 && resultCode == 10001) { GetGms().disconnect();}
+        else if (requestCode == GoogleGames.GMS_REQUEST_LEADERBOARD && resultCode == 10001) { GetGms().disconnect();}
+        else if (requestCode == GoogleGames.GMS_REQUEST_ACHIEVEMENTS && resultCode == 10001) { GetGms().disconnect();}
         else if ((requestCode == CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode())  ||
                  (requestCode == CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode())) { m_fb.GetCbMgr().onActivityResult(requestCode, resultCode, data); }
     }

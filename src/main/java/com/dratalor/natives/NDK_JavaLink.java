@@ -75,9 +75,9 @@ public class NDK_JavaLink
                 SharedPreferences settings;
                 SharedPreferences.Editor editor;
 
-                // Mode 0 is MODE_PRIVATE. The preferences file is named after the package, and the
-                // saved read below must use the same name and key.
-                settings = GameActivity.GetContext().getSharedPreferences(GameActivity.GetContext().getPackageName(), 0);
+                // The preferences file is named after the package, and the saved read below must
+                // use the same name and key.
+                settings = GameActivity.GetContext().getSharedPreferences(GameActivity.GetContext().getPackageName(), Context.MODE_PRIVATE);
 
                 editor = settings.edit();                        
                 editor.putInt(GameActivity.GetKeyResolution(), width);       
@@ -92,7 +92,7 @@ public class NDK_JavaLink
             {
                 SharedPreferences settings;
 
-                settings = GameActivity.GetContext().getSharedPreferences(GameActivity.GetContext().getPackageName(), 0);
+                settings = GameActivity.GetContext().getSharedPreferences(GameActivity.GetContext().getPackageName(), Context.MODE_PRIVATE);
                 // A default of -1 means nothing has been saved yet. This is the same value the
                 // other commands return, so the caller cannot tell the two apart.
                 return settings.getInt(GameActivity.GetKeyResolution(), -1);
