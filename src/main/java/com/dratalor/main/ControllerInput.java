@@ -34,11 +34,11 @@ public class ControllerInput {
             return false;
 
         try {
-            final List<InputDevice.MotionRange> r = event.getDevice().getMotionRanges();
-            for (int i = 0; i < r.size(); i++) {
+            final List<InputDevice.MotionRange> ranges = event.getDevice().getMotionRanges();
+            for (int i = 0; i < ranges.size(); i++) {
 
-                final InputDevice.MotionRange mr = r.get(i);
-                final int axisID = mr.getAxis();
+                final InputDevice.MotionRange range = ranges.get(i);
+                final int axisID = range.getAxis();
 
                 final int map = m_map.GetMotionJoystick(event, axisID);
                 NDK_Glue.AddAxisEventJoystick(map, event.getAxisValue(axisID));

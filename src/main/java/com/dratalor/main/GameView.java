@@ -82,10 +82,10 @@ public class GameView extends GLSurfaceView {
     {
         Point size = new Point();
         ((GameActivity)context).getWindowManager().getDefaultDisplay().getRealSize(size);
-        SharedPreferences user = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         int tallestValue = Math.max(size.x, size.y);
-        int resVal = user.getInt(GameActivity.GetKeyResolution(), -1);
-        int defaultFHD = 1280;
+        int resVal = settings.getInt(GameActivity.GetKeyResolution(), -1);
+        int defaultHD = 1280;
 
         // A stored value of -1 means no resolution was ever chosen; this picks one once and
         // persists it, so later launches reuse it.
@@ -96,12 +96,12 @@ public class GameView extends GLSurfaceView {
             {
                 // Phones cap the long side at 1280 pixels, while TV always renders at full native
                 // size.
-                resVal = (tallestValue <= defaultFHD) ? tallestValue : defaultFHD;
+                resVal = (tallestValue <= defaultHD) ? tallestValue : defaultHD;
             }
 
             // clear() wipes every other key in this preferences file before writing, so only the
             // resolution key survives this first-run write.
-            user.edit().clear().putInt(GameActivity.GetKeyResolution(), resVal).apply();
+            settings.edit().clear().putInt(GameActivity.GetKeyResolution(), resVal).apply();
         }
 
         // SCALE
@@ -255,31 +255,31 @@ public class GameView extends GLSurfaceView {
 					EGL10.EGL_GREEN_SIZE, G_SIZE, EGL10.EGL_ALPHA_SIZE, A_SIZE, EGL10.EGL_DEPTH_SIZE,
 					DEPTH_SIZE, EGL10.EGL_NONE };
 
-            int[] configAssessed = new int[1];
+            int[] numConfigs = new int[1];
             int[] r = new int[1]; int[] g = new int[1]; int[] b = new int[1];
             int[] a = new int[1]; int[] d = new int[1]; int[] s = new int[1];
             boolean select = true;
             int possibleConfigs = 32;
             // CREATE E-CONFIGS
-            EGLConfig[] eglInvalid = new EGLConfig[possibleConfigs];
+            EGLConfig[] eglConfigs = new EGLConfig[possibleConfigs];
             // SELECT CONFIG WITH THIS ATTRIBUTES
-            egl.eglChooseConfig(display, cAttributes, eglInvalid, possibleConfigs, configAssessed);
+            egl.eglChooseConfig(display, cAttributes, eglConfigs, possibleConfigs, numConfigs);
 
-            // Slots past configAssessed stay null and are skipped.
+            // Slots past numConfigs stay null and are skipped.
             for(int i=0; i<possibleConfigs; ++i)
             {
-                if(eglInvalid[i] != null)
+                if(eglConfigs[i] != null)
                 {
-                    select = egl.eglGetConfigAttrib(display, eglInvalid[i], EGL10.EGL_RED_SIZE, r);
-                    select &= egl.eglGetConfigAttrib(display, eglInvalid[i], EGL10.EGL_BLUE_SIZE, b);
-                    select &= egl.eglGetConfigAttrib(display, eglInvalid[i], EGL10.EGL_GREEN_SIZE, g);
-                    select &= egl.eglGetConfigAttrib(display, eglInvalid[i], EGL10.EGL_ALPHA_SIZE, a);
-                    select &= egl.eglGetConfigAttrib(display, eglInvalid[i], EGL10.EGL_DEPTH_SIZE, d);
-                    select &= egl.eglGetConfigAttrib(display, eglInvalid[i], EGL10.EGL_STENCIL_SIZE, s);
+                    select = egl.eglGetConfigAttrib(display, eglConfigs[i], EGL10.EGL_RED_SIZE, r);
+                    select &= egl.eglGetConfigAttrib(display, eglConfigs[i], EGL10.EGL_BLUE_SIZE, b);
+                    select &= egl.eglGetConfigAttrib(display, eglConfigs[i], EGL10.EGL_GREEN_SIZE, g);
+                    select &= egl.eglGetConfigAttrib(display, eglConfigs[i], EGL10.EGL_ALPHA_SIZE, a);
+                    select &= egl.eglGetConfigAttrib(display, eglConfigs[i], EGL10.EGL_DEPTH_SIZE, d);
+                    select &= egl.eglGetConfigAttrib(display, eglConfigs[i], EGL10.EGL_STENCIL_SIZE, s);
                     // CHECK COMPATIBILITY WITH DESIRED ATTRIBUTES
                     if (select && r[0] == R_SIZE && g[0] == G_SIZE && b[0] == B_SIZE
 							&& a[0] == A_SIZE && d[0] == DEPTH_SIZE)
-                    { return eglInvalid[i]; }
+                    { return eglConfigs[i]; }
                 }
             }
             // NO MATCHING CONFIG
@@ -296,7 +296,7 @@ public class GameView extends GLSurfaceView {
         MLooper()
         {
             m_run = null; m_main = null; m_runAsync = null;
-            FThread threadFactory = new FThread();
+            MaxPriorityThreadFactory threadFactory = new MaxPriorityThreadFactory();
             // POOL OF 4 THREADS
             executor = new ScheduledThreadPoolExecutor(4, threadFactory);
             // Idle threads beyond the core size expire after 250 microseconds.
@@ -368,13 +368,13 @@ public class GameView extends GLSurfaceView {
             executor.execute(m_run);
         }
         // CUSTOM FACTORY : MAX PRIORITY THREADS
-        private class FThread implements ThreadFactory
+        private class MaxPriorityThreadFactory implements ThreadFactory
         {
             public Thread newThread(Runnable target)
             {
-                Thread threadAssessed = new Thread(target);
-                threadAssessed.setPriority(Thread.MAX_PRIORITY);
-                return threadAssessed;
+                Thread thread = new Thread(target);
+                thread.setPriority(Thread.MAX_PRIORITY);
+                return thread;
             }
         }
     }

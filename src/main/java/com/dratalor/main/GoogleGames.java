@@ -310,10 +310,10 @@ public class GoogleGames implements GameHelper.GameHelperListener
 	public void OnAuthSuccess()
 	{
         // Must run while the API client is connected.
-        Player cP = Games.Players.getCurrentPlayer(m_gms.getApiClient());
+        Player player = Games.Players.getCurrentPlayer(m_gms.getApiClient());
         String uuid = GetGoogleAdvertisingId();
 
-        NDK_Glue.OnUserAuthSuccess(uuid, cP.getDisplayName(), cP.getPlayerId());
+        NDK_Glue.OnUserAuthSuccess(uuid, player.getDisplayName(), player.getPlayerId());
 	}
 
 	public void onSignInSucceeded() 

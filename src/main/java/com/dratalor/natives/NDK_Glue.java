@@ -7,7 +7,7 @@ package com.dratalor.natives;
 public class NDK_Glue {
 
     static public native boolean CanExit();
-    static public native void OnSurfaceChanged(int a, int b);
+    static public native void OnSurfaceChanged(int width, int height);
     static public native void OnSurfaceCreated();    
     static public native void AsyncUpdate();
     static public native void OnDrawFrame();

@@ -47,9 +47,9 @@ public class NDK_JavaLink
      * that answer true return 1. Numeric queries return their value. An unknown command also falls
      * through to -1.
      */
-    public static int SendCommand(int a, String message, String title, String subtitle, int width, int height, int slot, float r, float g, float b )
+    public static int SendCommand(int command, String message, String title, String subtitle, int width, int height, int slot, float r, float g, float b )
     {
-        switch(a)
+        switch(command)
         {
             case CMD_FINISH_TASK:
             {
@@ -61,13 +61,13 @@ public class NDK_JavaLink
 
             case CMD_GET_RAM_SIZE:
             {
-                ActivityManager mi = (ActivityManager)GameActivity.GetContext().getSystemService(Context.ACTIVITY_SERVICE);
-                ActivityManager.MemoryInfo miInfo = new ActivityManager.MemoryInfo();
-                mi.getMemoryInfo(miInfo);
+                ActivityManager activityManager = (ActivityManager)GameActivity.GetContext().getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+                activityManager.getMemoryInfo(memoryInfo);
                 // totalMem is in bytes; shifting right by 20 gives whole MiB. For example,
                 // 3221225472 >> 20 = 3072. The cast to int stays in range for any realistic RAM
                 // size.
-                return (int)(miInfo.totalMem >> 20);
+                return (int)(memoryInfo.totalMem >> 20);
             }
             
             case CMD_SET_WND_WIDTH:
