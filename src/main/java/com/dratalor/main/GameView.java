@@ -52,15 +52,13 @@ public class GameView extends GLSurfaceView {
         // getting the default 1.0.
         m_touchListener = new TouchListener(m_scale);
 
-        GLSurfaceView.EGLConfigChooser conf = new ConfChooser();
-
         // INIT GL WRAPPER
         setFocusable(true);
         setKeepScreenOn(true);
         setFocusableInTouchMode(true);
         // The config chooser and client version must be set before setRenderer, which starts the
         // GL thread.
-        setEGLConfigChooser(conf);
+        setEGLConfigChooser(new ConfChooser());
         setEGLContextClientVersion(3);
         setPreserveEGLContextOnPause(true);
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -167,8 +165,7 @@ public class GameView extends GLSurfaceView {
             }
         }
 
-        Bitmap btm = Bitmap.createBitmap(b, w, h, Bitmap.Config.ARGB_8888);
-        return btm;
+        return Bitmap.createBitmap(b, w, h, Bitmap.Config.ARGB_8888);
     }
     // GRANT ACCESS TO LISTENERS
     public GameRender GetGameRender() { return m_render; }
@@ -296,9 +293,8 @@ public class GameView extends GLSurfaceView {
         MLooper()
         {
             m_run = null; m_main = null; m_runAsync = null;
-            MaxPriorityThreadFactory threadFactory = new MaxPriorityThreadFactory();
             // POOL OF 4 THREADS
-            executor = new ScheduledThreadPoolExecutor(4, threadFactory);
+            executor = new ScheduledThreadPoolExecutor(4, new MaxPriorityThreadFactory());
             // Idle threads beyond the core size expire after 250 microseconds.
             executor.setKeepAliveTime(250, TimeUnit.MICROSECONDS);
             // FRAME SCHEDULER

@@ -61,9 +61,7 @@ public class GoogleGames implements GameHelper.GameHelperListener
     {
         mActivity = activity;
         mAppContext = activity.getApplicationContext();
-        int flags = GameHelper.CLIENT_GAMES;
-
-        m_gms = new GameHelper(activity, flags);
+        m_gms = new GameHelper(activity, GameHelper.CLIENT_GAMES);
         m_gms.setup(this);
     }
     // GENERIC GMS COMMANDS
@@ -242,7 +240,6 @@ public class GoogleGames implements GameHelper.GameHelperListener
 	{
 		if(GooglePlayServicesUtil.isGooglePlayServicesAvailable(act) == ConnectionResult.SUCCESS)
 		{
-			final Activity fAct = act;
 			// START A THREAD FOR GETTING THE ADVERTISING ID
 			Thread adThread = new Thread(new Runnable()
 			{
@@ -253,7 +250,7 @@ public class GoogleGames implements GameHelper.GameHelperListener
 					try
 					{
                         Log.i("UUID", "before google request");
-						adInfo = AdvertisingIdClient.getAdvertisingIdInfo(fAct);
+						adInfo = AdvertisingIdClient.getAdvertisingIdInfo(act);
                         Log.i("UUID", "after google request");
 						if(adInfo == null)
 							return;
@@ -276,7 +273,7 @@ public class GoogleGames implements GameHelper.GameHelperListener
 						// Runs even after a caught exception, but only stores a result that was
 						// actually obtained.
 						if(adInfo != null)
-							finishedAdRequest(fAct, adInfo);
+							finishedAdRequest(act, adInfo);
 					}
 				}
 			});

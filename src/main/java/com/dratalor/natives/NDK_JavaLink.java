@@ -108,13 +108,10 @@ public class NDK_JavaLink
                 // getRealSize includes system decorations, so it gives the full panel size rather
                 // than the usable area.
                 display.getRealSize(size);
-                
-                int screenWidth = size.x;
-                int screenHeight = size.y;
 
                 // The longer side is returned so that the result does not depend on orientation.
                 // For example, 1080x2400 gives 2400 in either rotation.
-                return Math.max(screenWidth, screenHeight);
+                return Math.max(size.x, size.y);
             }
 
             case CMD_HIDE_NATIVE_KEYBOARD:
